@@ -93,11 +93,18 @@ public class NewspapersUSAActivity extends Activity {
 							// 1000, 2000, 3000, 4000 or 5000 ms after it loads.
 							int randomElement = someList.get(rand.nextInt(someList .size()));
 							Log.e("otras", ""+randomElement);
-							Thread.sleep(randomElement);
-							Log.e("otras", "oreas vez");
-							// The banner is only attached to the layout here, after a successful
-							// load, so a failed load never takes up screen space.
-							layout.addView(adView);
+							layout.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									Log.e("otras", "oreas vez");
+									// The banner is only attached to the layout here, after a successful
+									// load, so a failed load never takes up screen space; a later load
+									// finds it attached already.
+									if (adView.getParent() == null) {
+										layout.addView(adView);
+									}
+								}
+							}, randomElement);
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.e("otras", "oreas vez exsepcioon");

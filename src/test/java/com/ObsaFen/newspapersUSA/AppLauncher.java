@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import newsreader.UpdateService;
 
@@ -36,7 +37,7 @@ public class AppLauncher {
 		HttpServer service = UpdateService.start(Paths.get("stubs/allapp.txt"), Integer.getInteger("http.proxyPort"));
 		NewspapersUSAActivity activity = Robolectric.buildActivity(NewspapersUSAActivity.class).setup().get();
 		Thread.sleep(2000);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		View screen = activity.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(shot));

@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.ads.AdView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,6 +159,8 @@ public class NewspapersUSAActivityTest {
 	@Test
 	public void openedBannerLeavesItsHolderEmptyAndSkipsTheInterstitial() {
 		ViewGroup holder = activity.findViewById(R.id.RelativeLayoutu);
+		assertEquals(0, holder.getChildCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(1, holder.getChildCount());
 		assertTrue(holder.getChildAt(0) instanceof AdView);
 		holder.getChildAt(0).performClick();

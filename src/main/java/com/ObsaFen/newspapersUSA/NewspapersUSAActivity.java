@@ -446,7 +446,6 @@ public class NewspapersUSAActivity extends Activity {
 			String manufacturer = Build.MANUFACTURER;
 			String model = Build.MODEL;
 			String producto = Build.PRODUCT;
-			String s = Build.DEVICE;
 			String os = Build.VERSION.RELEASE;
 			final int versionNumber = pinfo.versionCode;
 			final String versionName = pinfo.versionName;
